@@ -30,9 +30,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.uhefkjqk.getset.reviewGetset;
-import com.uhefkjqk.utils.AndroidMultiPartEntity;
-import com.uhefkjqk.utils.ConnectionDetector;
+import com.alriza.getset.reviewGetset;
+import com.alriza.utils.AndroidMultiPartEntity;
+import com.alriza.utils.ConnectionDetector;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -181,8 +181,6 @@ public class CoachReviewActivity extends Activity {
 
                     @Override
                     public void onClick(View v) {
-
-                        layout12 = v;
 
                         // Hiding keyboard
                         try {

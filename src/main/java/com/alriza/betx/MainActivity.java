@@ -36,12 +36,12 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.squareup.picasso.Picasso;
-import com.uhefkjqk.getset.Categorygetst;
-import com.uhefkjqk.getset.SliderGetSet;
-import com.uhefkjqk.utils.ClickableViewPager;
-import com.uhefkjqk.utils.FragmentDrawer;
-import com.uhefkjqk.utils.HttpHandler;
-import com.uhefkjqk.utils.MyRecyclerViewAdapter;
+import com.alriza.getset.Categorygetst;
+import com.alriza.getset.SliderGetSet;
+import com.alriza.utils.ClickableViewPager;
+import com.alriza.utils.FragmentDrawer;
+import com.alriza.utils.HttpHandler;
+import com.alriza.utils.MyRecyclerViewAdapter;
 
 import io.fabric.sdk.android.Fabric;
 

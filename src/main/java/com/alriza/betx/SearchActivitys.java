@@ -28,8 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
-import com.uhefkjqk.getset.courselistGetterSetter;
-import com.uhefkjqk.utils.HttpHandler;
+import com.alriza.getset.courselistGetterSetter;
+import com.alriza.utils.HttpHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
