@@ -82,7 +82,7 @@ public abstract class AppTestBase {
         if (view.getVisibility() != View.VISIBLE) {
             return out;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
             out.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
