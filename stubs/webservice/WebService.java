@@ -508,7 +508,7 @@ public class WebService {
         os.close();
     }
 
-    /** Query parameters, then form fields of a multipart/form-data or url-encoded body. */
+    /** Query parameters, then the form fields of a multipart/form-data body. */
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
         parseUrlEncoded(ex.getRequestURI().getRawQuery(), p);
@@ -518,8 +518,6 @@ public class WebService {
         Matcher b = Pattern.compile("(?i)boundary=(?:\"([^\"]+)\"|([^;\\s]+))").matcher(ct);
         if (ct.toLowerCase(Locale.ROOT).startsWith("multipart/") && b.find()) {
             parseMultipart(body, b.group(1) != null ? b.group(1) : b.group(2), p);
-        } else if (ct.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded")) {
-            parseUrlEncoded(new String(body, LATIN1), p);
         }
         return p;
     }
