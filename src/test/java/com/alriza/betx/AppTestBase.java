@@ -4,12 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToastPresenter;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -23,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import webservice.WebService;
@@ -32,7 +38,22 @@ import webservice.WebService;
  * installs Picasso's provider, as the host does for the app.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.TextToast.class)
 public abstract class AppTestBase {
+    /**
+     * The host's part: Android gives an app that targets API 29 or lower a text toast with the
+     * framework's view (the app styles it), which Robolectric's toast leaves out.
+     */
+    @Implements(Toast.class)
+    public static class TextToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            toast.setView(ToastPresenter.getTextToastView(context, text));
+            return toast;
+        }
+    }
+
     protected Application app;
     private WebService service;
 
