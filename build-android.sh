@@ -12,7 +12,7 @@ unpack() { # aar folder, classes folder
         dir="$target/aar/$(basename "$aar" .aar)"
         rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -qqo "$jar" -d "$2" -x 'META-INF/*'
+            [ -e "$jar" ] && unzip -qqo "$jar" -d "$2"
         done
         if [ "$2" = "$target/classes" ] && [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
             res_args+=(-S "$dir/res")

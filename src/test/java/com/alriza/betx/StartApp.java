@@ -1,13 +1,17 @@
 package com.alriza.betx;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,8 +32,9 @@ public class StartApp extends AppTestBase {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         final ViewPager coaches = home.findViewById(R.id.pager);
         waitUntil(() -> coaches.getAdapter() != null);
-        Thread.sleep(1000);
-        waitUntil(() -> true);
+        // Picasso fetches the pictures, then fades them in over the placeholders.
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View screen = home.getWindow().getDecorView();
         System.out.println("Home screen:");
         for (String text : texts(screen)) {
