@@ -33,8 +33,10 @@ public class StartApp extends AppTestBase {
         final ViewPager coaches = home.findViewById(R.id.pager);
         waitUntil(() -> coaches.getAdapter() != null);
         // Picasso fetches the pictures, then fades them in over the placeholders.
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
         View screen = home.getWindow().getDecorView();
         System.out.println("Home screen:");
         for (String text : texts(screen)) {
