@@ -129,6 +129,12 @@ public class WebService {
         return null;
     }
 
+    /** A trainee or a coach by id (the two tables' ids do not overlap). */
+    private Map<String, String> user(String id) {
+        Map<String, String> u = find("trainees", "id", id);
+        return u != null ? u : find("coaches", "id", id);
+    }
+
     private static String s(Map<String, String> row, String key) {
         String v = row == null ? null : row.get(key);
         return v == null ? "" : v;
@@ -359,14 +365,14 @@ public class WebService {
             for (Map<String, String> r : table("ratings")) {
                 if (!cid.equals(s(r, "coach_id"))) continue;
                 JSONObject row = pick(r, "id", "user_id", "rating", "comments");
-                row.put("user_name", s(find("trainees", "id", s(r, "user_id")), "name"));
+                row.put("user_name", s(user(s(r, "user_id")), "name"));
                 a.put(row);
             }
             return data(obj("success", "1").put("view_rating", a));
         }
         if (call.equals("add_rating.php")) {
-            Map<String, String> t = find("trainees", "id", p("user_id", p).trim());
-            if (t == null) return fail("Unknown trainee");
+            Map<String, String> t = user(p("user_id", p).trim());
+            if (t == null) return fail("Unknown user");
             Map<String, String> coach = find("coaches", "id", p("coach_id", p).trim());
             if (coach == null) return fail("Unknown coach");
             double v;

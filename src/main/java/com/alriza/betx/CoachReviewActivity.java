@@ -359,7 +359,6 @@ public class CoachReviewActivity extends Activity {
 
 
             try {
-                arrayReview.clear();
                 URL url = new URL(getString(R.string.service) + "api/view_rating.php?coach_id=" + coach_id);
                 Log.d("NEW_URL", "" + url);
                 URLConnection connection = url.openConnection();

@@ -19,7 +19,8 @@ public class HttpHandler {
 
     public String makeServiceCall(String reqUrl) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(reqUrl).openConnection();
+            // A device's HTTP stack escapes spaces (such as a city's) before sending; so does this
+            HttpURLConnection conn = (HttpURLConnection) new URL(reqUrl.replace(" ", "%20")).openConnection();
             conn.setRequestMethod("GET");
             InputStream in = conn.getInputStream();
             return convertStreamToString(in);

@@ -39,13 +39,13 @@ public class FiltersTest extends AppTestBase {
     @Test
     public void tappedChoicesAreStoredAndANewCourseListAppliesThem() throws Exception {
         Search filters = openFilters();
-        assertEquals("Jeddah", chip(filters, R.id.ll_maincity, 1).getText().toString());
-        chip(filters, R.id.ll_maincity, 1).performClick();
-        filters.findViewById(R.id.txt_genderfemale).performClick();
+        assertEquals("Al Khobar", chip(filters, R.id.ll_maincity, 0).getText().toString());
+        chip(filters, R.id.ll_maincity, 0).performClick();
+        filters.findViewById(R.id.txt_gendermale).performClick();
         ((LinearLayout) filters.findViewById(R.id.ll_mainage)).getChildAt(1).findViewById(R.id.btn_line).performClick();
         SharedPreferences stored = app.getSharedPreferences("form_values", 0);
-        assertEquals("Jeddah", stored.getString("location", null));
-        assertEquals("Female", stored.getString("gender", null));
+        assertEquals("Al Khobar", stored.getString("location", null));
+        assertEquals("Male", stored.getString("gender", null));
         assertEquals("18-25", stored.getString("age_group", null));
 
         FindCourseActivity courses = Robolectric.buildActivity(FindCourseActivity.class).setup().get();
@@ -53,7 +53,7 @@ public class FiltersTest extends AppTestBase {
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Tennis for Beginners", ((TextView) row.findViewById(R.id.txt_trainee_name1)).getText().toString());
+        assertEquals("Advanced Football Tactics", ((TextView) row.findViewById(R.id.txt_trainee_name1)).getText().toString());
     }
 
     @Test

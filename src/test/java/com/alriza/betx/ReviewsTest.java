@@ -61,8 +61,8 @@ public class ReviewsTest extends AppTestBase {
 
     @Test
     public void addAsksForCommentThenRatingAndPostsAFullOneThenReloads() throws Exception {
-        login("2", "trainee", "Mona");
-        CoachReviewActivity reviews = openReviews("104", "2");
+        login("101", "coach", "Omar"); // the form is offered to coaches too
+        CoachReviewActivity reviews = openReviews("104", "101");
         ListView list = reviews.findViewById(R.id.list_review);
         assertEquals(0, list.getAdapter().getCount());
         reviews.findViewById(R.id.btn_add).performClick();
@@ -83,7 +83,7 @@ public class ReviewsTest extends AppTestBase {
 
         thanks.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals(Arrays.asList("M", "Mona Adel", "Kind and patient"), texts(row(list, 0)));
+        assertEquals(Arrays.asList("O", "Omar Haddad", "Kind and patient"), texts(row(list, 0)));
         assertEquals(4f, ((RatingBar) row(list, 0).findViewById(R.id.ratingbar)).getRating(), 0.01);
         assertTrue(reviews.findViewById(R.id.btn_add).isEnabled());
     }
