@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -130,6 +131,7 @@ public class CoachReviewActivity extends Activity {
         RelativeLayout rl_home = (RelativeLayout) findViewById(R.id.rl_home);
         bgName = new Vector<>();
         arrayReview = new ArrayList<>();
+        list_review = (ListView) findViewById(R.id.list_review);
         img_btnback = (RelativeLayout) findViewById(R.id.img_btnback);
         img_btnback.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -372,6 +374,7 @@ public class CoachReviewActivity extends Activity {
                     line = reader.readLine();
 
                 }
+                reader.close();
                 Log.d("NEW_URL", "" + ReviewResponse);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -538,10 +541,16 @@ public class CoachReviewActivity extends Activity {
                     alertDialog.show();
 
 
+                } else {
+                    list_review.setEnabled(true);
+                    fab.setEnabled(true);
+                    Toast.makeText(CoachReviewActivity.this, json1.getString("message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-
+                list_review.setEnabled(true);
+                fab.setEnabled(true);
+                Toast.makeText(CoachReviewActivity.this, getString(R.string.complain_error), Toast.LENGTH_LONG).show();
             }
 
             View layout12 = (View) findViewById(R.id.rl_back);
@@ -577,7 +586,7 @@ public class CoachReviewActivity extends Activity {
                 entity1.addPart("rating",
                         new StringBody(userrate));
                 entity1.addPart("comments",
-                        new StringBody(usercomment));
+                        new StringBody(usercomment, Charset.forName("UTF-8")));
 
 
                 totalSize = entity1.getContentLength();
@@ -598,8 +607,9 @@ public class CoachReviewActivity extends Activity {
                 }
 
             } catch (IOException e) {
-                responseString = e.toString();
+                responseStr = e.toString();
             }
+            httpclient.getConnectionManager().shutdown();
 
             return responseString;
 

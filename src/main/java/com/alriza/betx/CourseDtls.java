@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
@@ -224,13 +225,16 @@ public class CourseDtls extends AppCompatActivity {
         txt_seat.setText(total_seats);
         txt_course_detail.setText(str_course_detail);
         // Rounds to two decimals, and the "#0.0" format then shows one, e.g. "4.267" gives 4.27
-        // and is shown as "4.3". The rating must be numeric text.
-        double rate = Math.round(Float.parseFloat(str_rating) * 100.0) / 100.0;
-        final NumberFormat precision = new DecimalFormat("#0.0");
-        // The star bar takes the unrounded value.
-        courseRate.setRating(Float.parseFloat(str_rating));
-        String rate_text = precision.format(rate) + " " + getString(R.string.ratings_so_far);
-        txt_course_rating.setText(rate_text);
+        // and is shown as "4.3". A rating that is not numeric text is left out.
+        try {
+            double rate = Math.round(Float.parseFloat(str_rating) * 100.0) / 100.0;
+            final NumberFormat precision = new DecimalFormat("#0.0");
+            // The star bar takes the unrounded value.
+            courseRate.setRating(Float.parseFloat(str_rating));
+            String rate_text = precision.format(rate) + " " + getString(R.string.ratings_so_far);
+            txt_course_rating.setText(rate_text);
+        } catch (NumberFormatException e) {
+        }
         String hours = str_number_of_hours + " " + getString(R.string.hours);
         txt_duration_detail.setText(hours);
         String usd = str_course_price + " " + getString(R.string.usd);
@@ -300,6 +304,7 @@ public class CourseDtls extends AppCompatActivity {
                     sb.append(line);
                     line = in.readLine();
                 }
+                in.close();
 
                 Log.d("NEW_URL", "" + sb);
                 Response = sb.toString();
@@ -331,6 +336,7 @@ public class CourseDtls extends AppCompatActivity {
                 setDataInLayout();
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                Toast.makeText(CourseDtls.this, getString(R.string.complain_error), Toast.LENGTH_LONG).show();
             }
         }
 

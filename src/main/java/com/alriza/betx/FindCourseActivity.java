@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -438,7 +439,8 @@ public class FindCourseActivity extends AppCompatActivity {
             try {
                 rb.setRating(Float.parseFloat(data.get(position).getRating()));
             } catch (NumberFormatException ex) {
-                // a non-numeric rating leaves the bar unchanged
+                // a non-numeric rating empties the bar, also on a recycled row
+                rb.setRating(0);
             }
             return vi;
         }
@@ -469,7 +471,7 @@ public class FindCourseActivity extends AppCompatActivity {
             arrCoursesList.clear();
             // Making a request to url and getting response
             String jsonStr = new HttpHandler().makeServiceCall(
-                    getString(R.string.service) + "api/courselist.php?filterbygender=" + gender + "&filterbylocation=" + location + "&filterbyrating=" + rating + "&filterbyexperience=" + expirence_level + "&filterbyage=" + age + "&filterbysports=" + sports
+                    getString(R.string.service) + "api/courselist.php?filterbygender=" + gender + "&filterbylocation=" + Uri.encode(location) + "&filterbyrating=" + rating + "&filterbyexperience=" + expirence_level + "&filterbyage=" + age + "&filterbysports=" + sports
             );
 
             if (jsonStr != null) {

@@ -127,18 +127,21 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     sb.append(line);
                     line = reader.readLine();
                 }
+                reader.close();
                 Log.d("NEW_URL", "" + sb);
                 JSONObject jObject = new JSONObject(sb.toString());
                 Log.d("URL1", "" + jObject);
                 JSONObject data = jObject.getJSONObject("data");
-                // On any exception these keep their previous values, which are null on the first
-                // attempt.
+                // A failed request or an unreadable reply is shown as a "0" reply with the
+                // complain_error message.
                 success = data.getString("success");
                 message = data.getString("message");
 
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
                 e.getMessage();
+                success = "0";
+                message = getString(R.string.complain_error);
             } catch (NullPointerException e) {
                 e.getMessage();
             }
@@ -152,8 +155,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             if (pd.isShowing())
                 pd.dismiss();
 
-            // Null means the request or parsing failed. Success values other than "1" and "0" also
-            // show nothing.
+            // Null means no attempt has been answered yet. Success values other than "1" and "0"
+            // also show nothing.
             if (success != null) {
                 if (success.equals("1")) {
                     Toast toast = Toast.makeText(ForgotPasswordActivity.this, message, Toast.LENGTH_LONG);

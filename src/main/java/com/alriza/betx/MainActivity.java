@@ -59,8 +59,8 @@ import org.json.JSONObject;
  */
 public class MainActivity extends AppCompatActivity {
     /**
-     * Static, so one list is shared by all instances. It is replaced on every resume before the
-     * category task fills it.
+     * Static, so one list is shared by all instances. It is replaced on every resume that starts a
+     * load, before the category task fills it.
      */
     private static ArrayList<Categorygetst> cGetSet;
     private RecyclerView recyclerView;
@@ -78,6 +78,7 @@ public class MainActivity extends AppCompatActivity {
     private String uid;
     public static Typeface tf_head, tf_roboto_regular, bebue, bebue_light, bebue_normal;
     private ArrayList<SliderGetSet> sgetset;
+    private Timer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,9 +100,17 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         isResumed = true;
         // Runs on every resume, not only the first, so the grid and the coach strip are fetched
-        // again each time the screen comes back.
+        // again each time the screen comes back (unless a load is still running).
         getCategories();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Override
@@ -215,6 +224,10 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void getCategories() {
+        // A load still running (its dialog is up) is left to finish rather than started twice.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            return;
+        }
         // A fresh list on each call keeps the results of earlier resumes from piling up.
         cGetSet = new ArrayList<>();
         new getCategoryList().execute();
@@ -224,17 +237,19 @@ public class MainActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.gridView);
         // Three columns per row.
         recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
-        final MyRecyclerViewAdapter myRecyclerViewAdapter = new MyRecyclerViewAdapter(getApplicationContext(), cGetSet);
+        final ArrayList<Categorygetst> categories = cGetSet;
+        final MyRecyclerViewAdapter myRecyclerViewAdapter = new MyRecyclerViewAdapter(getApplicationContext(), categories);
         recyclerView.setAdapter(myRecyclerViewAdapter);
         myRecyclerViewAdapter.setClickListener(new MyRecyclerViewAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(MainActivity.this, CategoryDetails.class);
-                // position indexes cGetSet, the same list the adapter was built from.
-                intent.putExtra("cat_id", cGetSet.get(position).getCatgoryid());
-                intent.putExtra("cat_name", cGetSet.get(position).getCatName());
-                intent.putExtra("cat_image", cGetSet.get(position).getCategoryImage());
-                intent.putExtra("cat_description", cGetSet.get(position).getCategoryDescription());
+                // position indexes categories, the same list the adapter was built from, even
+                // after a later resume has replaced cGetSet.
+                intent.putExtra("cat_id", categories.get(position).getCatgoryid());
+                intent.putExtra("cat_name", categories.get(position).getCatName());
+                intent.putExtra("cat_image", categories.get(position).getCategoryImage());
+                intent.putExtra("cat_description", categories.get(position).getCategoryDescription());
                 startActivity(intent);
             }
         });
@@ -270,7 +285,11 @@ public class MainActivity extends AppCompatActivity {
                 mPager.post(runnable);
             }
         };
-        Timer mTimer = new Timer();
+        // One timer at a time: the one of an earlier load stops.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mTimer = new Timer();
         // The first advance comes after 3 seconds, then one every 3 seconds.
         mTimer.schedule(mTimerTask, 3000, 3000);
     }

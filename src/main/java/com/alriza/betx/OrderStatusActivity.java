@@ -272,6 +272,7 @@ public class OrderStatusActivity extends AppCompatActivity {
                     all.append(line);
                     line = reader.readLine();
                 }
+                reader.close();
                 Log.d("NEW_URL", "" + all);
                 // Only reached on success. After an IOException, Response stays "" and parsing
                 // fails, so every field keeps its previous value.
@@ -291,8 +292,12 @@ public class OrderStatusActivity extends AppCompatActivity {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
             // Parsing must come before the layout and button steps because both read the fields it
-            // sets.
+            // sets. Without a parsed order there is nothing to show.
             getjsonparsing();
+            if (str_currentStatus == null) {
+                Toast.makeText(OrderStatusActivity.this, getString(R.string.complain_error), Toast.LENGTH_LONG).show();
+                return;
+            }
             setDataInLayout();
             setStatusButton();
         }
@@ -396,7 +401,7 @@ public class OrderStatusActivity extends AppCompatActivity {
 
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
                 // Only a 200 body is kept. The error text below is not JSON, so parsing it in
-                // onPostExecute throws and no toast appears.
+                // onPostExecute throws and the complain_error toast appears.
                 if (statusCode == 200) {
                     // Server response
                     responseStr = EntityUtils.toString(r_entity);
@@ -407,9 +412,10 @@ public class OrderStatusActivity extends AppCompatActivity {
                 }
 
             } catch (IOException e) {
-                e.toString();
+                responseStr = e.toString();
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
             return null;
         }
 
@@ -437,6 +443,7 @@ public class OrderStatusActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(OrderStatusActivity.this, getString(R.string.complain_error), Toast.LENGTH_LONG).show();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

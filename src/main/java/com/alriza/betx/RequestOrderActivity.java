@@ -31,6 +31,7 @@ import com.alriza.utils.AndroidMultiPartEntity;
 import com.alriza.utils.CircleTransform;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.Calendar;
 
 import org.apache.http.HttpEntity;
@@ -441,8 +442,8 @@ public class RequestOrderActivity extends AppCompatActivity implements View.OnCl
                 entity.addPart("hours",  new StringBody(data_hrs_required));
                 entity.addPart("date",  new StringBody(data_date));
                 entity.addPart("time",  new StringBody(data_time));
-                entity.addPart("location",  new StringBody(data_location));
-                entity.addPart("notes",  new StringBody(data_note));
+                entity.addPart("location",  new StringBody(data_location, Charset.forName("UTF-8")));
+                entity.addPart("notes",  new StringBody(data_note, Charset.forName("UTF-8")));
 
 
 
@@ -463,17 +464,17 @@ public class RequestOrderActivity extends AppCompatActivity implements View.OnCl
 
                 } else {
                     // A non-200 reply leaves a plain message in responseStr. That message is not
-                    // JSON, so onPostExecute ends in the JSONException branch and no toast is
-                    // shown.
+                    // JSON, so onPostExecute ends in the JSONException branch and shows the
+                    // complain_error toast.
                     responseStr = "Error occurred! Http Status Code: "
                             + statusCode;
                 }
 
             } catch (IOException e) {
-                e.toString();
+                responseStr = e.toString();
             }
-                // On IOException, responseStr keeps its earlier value, which is null on the first
-                // attempt. onPostExecute then catches the NullPointerException and shows nothing.
+                // On IOException, responseStr holds the exception text, which is not JSON either.
+                httpclient.getConnectionManager().shutdown();
                 return null;
         }
 
@@ -508,6 +509,7 @@ public class RequestOrderActivity extends AppCompatActivity implements View.OnCl
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(RequestOrderActivity.this, getString(R.string.complain_error), Toast.LENGTH_LONG).show();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

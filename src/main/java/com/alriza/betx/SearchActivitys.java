@@ -187,14 +187,13 @@ public class SearchActivitys extends AppCompatActivity {
             Picasso.get().load(getString(R.string.service) + "images/course/" + gettersetter.getCourse_photo().replace(" ", "%20")).into(img_trainer_profile);
             Log.e("imaeg", getString(R.string.service) + "images/course/" + gettersetter.getCourse_photo().replace(" ", "%20"));
 
-            // A rating that is not a number is skipped, leaving the bar at whatever value the
-            // possibly recycled row already had.
+            // A rating that is not a number shows an empty bar, also on a recycled row.
             try {
                 RatingBar ratingbar = vi.findViewById(R.id.rate1);
                 ratingbar.setRating(Float.parseFloat(data.get(position).getRating()));
 
             } catch (NumberFormatException e) {
-
+                ((RatingBar) vi.findViewById(R.id.rate1)).setRating(0);
             }
 
             return vi;
@@ -231,7 +230,8 @@ public class SearchActivitys extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // Without a response body only the error message is set, and Tsuccess is not touched.
+            // Without a response body, or with one that cannot be read, the error message is shown
+            // as a "0" reply.
             if (jsonStr != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
@@ -240,12 +240,12 @@ public class SearchActivitys extends AppCompatActivity {
                     // "1" carries an array of courses, and "0" carries a message string.
                     Tsuccess = object.getString("success");
                     if (Tsuccess.equals("1")) {
+                        // A new list replaces the previous search's results, so the clear() on it
+                        // has no effect.
+                        array_searchedcourselist = new ArrayList<courselistGetterSetter>();
+                        array_searchedcourselist.clear();
                         if(object.has("search_result")) {
                             JSONArray ja_data = object.getJSONArray("search_result");
-                            // A new list replaces the previous search's results, so the clear() on
-                            // it has no effect.
-                            array_searchedcourselist = new ArrayList<courselistGetterSetter>();
-                            array_searchedcourselist.clear();
 
                             // Extract data from json and store into ArrayList as class objects
                             for (int i = 0; i < ja_data.length(); i++) {
@@ -274,8 +274,11 @@ public class SearchActivitys extends AppCompatActivity {
                     }
                 } catch (final JSONException | NullPointerException e) {
                     e.printStackTrace();
+                    Tsuccess = "0";
+                    Category = getString(R.string.complain_error);
                 }
             } else {
+                Tsuccess = "0";
                 Category = getString(R.string.complain_error);
             }
             // The result value is unused because onPostExecute relies on the shared fields.
@@ -285,8 +288,8 @@ public class SearchActivitys extends AppCompatActivity {
         protected void onPostExecute(Integer bool) {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
-            // Nothing is shown if success was never read. "0" shows the server message as a toast,
-            // and any other value rebuilds the list.
+            // Nothing is shown if success was never read. "0" shows the server's or the error
+            // message as a toast, and any other value rebuilds the list.
             if (Tsuccess != null) {
                 if (Tsuccess.equals("0")) {
                     Toast.makeText(SearchActivitys.this, Category, Toast.LENGTH_SHORT).show();

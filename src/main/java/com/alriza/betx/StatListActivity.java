@@ -75,6 +75,16 @@ public class StatListActivity extends AppCompatActivity {
         new getListRequest().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A dialog still up when the screen goes (a rotation, say) is closed with it; the task
+        // then finds it closed and leaves the old views alone.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void getSharedPreferenceValues() {
         Shared_UserLoginDetail = getSharedPreferences("user", MODE_PRIVATE);
         // Both values are null when nothing is stored. doInBackground and getView call

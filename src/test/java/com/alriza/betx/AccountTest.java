@@ -50,12 +50,16 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void resetRefusesAnEmptyAddressAndReportsAnUnknownOne() throws Exception {
+    public void resetRefusesAnEmptyAddressAndReportsAnUnknownOneAndAnUnansweredRequest() throws Exception {
         ForgotPasswordActivity reset = sendReset(Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get(), "");
         assertEquals(reset.getString(R.string.entermail), ((EditText) reset.findViewById(R.id.edt_email)).getError().toString());
         assertNull(ShadowToast.getLatestToast());
         sendReset(reset, "nobody@betx.test");
         waitUntil(() -> "No account uses nobody@betx.test".equals(lastToast()));
+        assertNull(nextStarted());
+        service.stop();
+        sendReset(reset, "ali@betx.test");
+        waitUntil(() -> reset.getString(R.string.complain_error).equals(lastToast()));
         assertNull(nextStarted());
     }
 

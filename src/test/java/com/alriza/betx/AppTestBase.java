@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import webservice.WebService;
@@ -55,7 +56,9 @@ public abstract class AppTestBase {
     }
 
     protected Application app;
-    private WebService service;
+    /** Stopped by a test to stand for a server that cannot be reached. */
+    protected WebService service;
+    private final List<Runnable> held = new ArrayList<>();
 
     @Before
     public void startService() throws Exception {
@@ -81,6 +84,20 @@ public abstract class AppTestBase {
                 fail("timed out");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** The background part of each task started from now on waits for {@link #runHeld()}. */
+    protected void holdTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the held background parts here, in order, each followed by its onPostExecute. */
+    protected void runHeld() {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

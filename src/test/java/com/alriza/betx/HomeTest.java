@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -22,7 +24,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class HomeTest extends AppTestBase {
@@ -49,6 +53,44 @@ public class HomeTest extends AppTestBase {
         assertEquals(4, coaches.getAdapter().getCount());
         assertEquals(0, coaches.getCurrentItem());
         waitUntil(() -> coaches.getCurrentItem() == 1);
+    }
+
+    @Test
+    public void aResumeDuringTheLoadLeavesNoDialogUpAndNoTileTwice() throws Exception {
+        holdTasks();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().resume();
+        runHeld();
+        MainActivity home = controller.get();
+        assertEquals(4, ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(5, ((RecyclerView) home.findViewById(R.id.gridView)).getAdapter().getItemCount());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void aReloadKeepsOneTimerAndTheShownTilesStayUsableWhenAReloadFails() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        final ViewPager coaches = home.findViewById(R.id.pager);
+        waitUntil(() -> coaches.getAdapter() != null);
+        final long timers = timerThreads();
+        final PagerAdapter first = coaches.getAdapter();
+        controller.pause().resume();
+        waitUntil(() -> coaches.getAdapter() != first);
+        waitUntil(() -> timerThreads() == timers);
+
+        service.stop();
+        controller.pause().resume();
+        waitUntil(() -> home.getString(R.string.errorNoData).equals(lastToast()));
+        RecyclerView grid = home.findViewById(R.id.gridView);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("Swimming", nextStarted().getStringExtra("cat_name"));
     }
 
     @Test

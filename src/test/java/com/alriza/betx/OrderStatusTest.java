@@ -90,6 +90,16 @@ public class OrderStatusTest extends AppTestBase {
     }
 
     @Test
+    public void anOrderThatCannotBeFetchedIsReportedInsteadOfShown() throws Exception {
+        login("1", "trainee", "Ali");
+        service.stop();
+        Intent intent = new Intent(app, OrderStatusActivity.class).putExtra("Order_Id", "1");
+        OrderStatusActivity screen = Robolectric.buildActivity(OrderStatusActivity.class, intent).setup().get();
+        waitUntil(() -> screen.getString(R.string.complain_error).equals(lastToast()));
+        assertEquals(0, ((TextView) screen.findViewById(R.id.txt_trainee_name)).length());
+    }
+
+    @Test
     public void theServiceRefusesAChangeFromSomeoneElseAndTheScreenStays() throws Exception {
         OrderStatusActivity otherTrainee = openOrder("1", "2", "trainee");
         tap(otherTrainee, R.id.btn_request1);

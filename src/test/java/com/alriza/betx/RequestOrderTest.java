@@ -133,4 +133,13 @@ public class RequestOrderTest extends AppTestBase {
         assertFalse(form.isFinishing());
         assertEquals(3, get("status_list.php?user_id=1").getJSONObject("data").getJSONArray("view_status").length());
     }
+
+    @Test
+    public void aRequestTheServiceNeverAnswersIsReportedAndTheFormStays() throws Exception {
+        openForm("102", "5", "Sara Nasser");
+        service.stop();
+        fillAndSubmit();
+        assertEquals(form.getString(R.string.complain_error), lastToast());
+        assertFalse(form.isFinishing());
+    }
 }

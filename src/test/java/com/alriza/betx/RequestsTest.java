@@ -1,9 +1,11 @@
 package com.alriza.betx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,6 +17,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 public class RequestsTest extends AppTestBase {
@@ -81,6 +85,19 @@ public class RequestsTest extends AppTestBase {
         assertTrue(statuses().isEmpty());
         filter(R.id.i3);
         assertTrue(statuses().isEmpty());
+    }
+
+    @Test
+    public void aRotationWhileLoadingClosesTheOldDialogAndTheNewScreenLoads() throws Exception {
+        login("1", "trainee", "Ali Hassan");
+        holdTasks();
+        ActivityController<StatListActivity> controller = Robolectric.buildActivity(StatListActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        assertFalse(loading.isShowing());
+        runHeld();
+        list = controller.get().findViewById(R.id.ll_newrequest);
+        assertEquals(Arrays.asList("Cancelled", "Completed", "Pending"), statuses());
     }
 
     @Test

@@ -69,7 +69,7 @@ public class ReviewsTest extends AppTestBase {
         View form = overlay(reviews).getChildAt(0);
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals(reviews.getString(R.string.cooment), lastToast());
-        ((EditText) form.findViewById(R.id.txt_aboutcoach)).setText("Kind and patient");
+        ((EditText) form.findViewById(R.id.txt_aboutcoach)).setText("Très patient");
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals(reviews.getString(R.string.rat), lastToast());
 
@@ -83,9 +83,38 @@ public class ReviewsTest extends AppTestBase {
 
         thanks.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals(Arrays.asList("O", "Omar Haddad", "Kind and patient"), texts(row(list, 0)));
+        assertEquals(Arrays.asList("O", "Omar Haddad", "Très patient"), texts(row(list, 0)));
         assertEquals(4f, ((RatingBar) row(list, 0).findViewById(R.id.ratingbar)).getRating(), 0.01);
         assertTrue(reviews.findViewById(R.id.btn_add).isEnabled());
+    }
+
+    @Test
+    public void aRatingTheServiceNeverAnswersIsReportedAndTheScreenCanBeUsedAgain() throws Exception {
+        login("1", "trainee", "Ali");
+        CoachReviewActivity reviews = openReviews("102", "1");
+        reviews.findViewById(R.id.btn_add).performClick();
+        View form = overlay(reviews).getChildAt(0);
+        ((EditText) form.findViewById(R.id.txt_aboutcoach)).setText("Fine");
+        ((RatingBar) form.findViewById(R.id.add_ratingbar)).setRating(3f);
+        service.stop();
+        form.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> reviews.getString(R.string.complain_error).equals(lastToast()));
+        assertNull(reviews.findViewById(R.id.rl_back));
+        assertTrue(reviews.findViewById(R.id.btn_add).isEnabled());
+        assertTrue(reviews.findViewById(R.id.list_review).isEnabled());
+    }
+
+    @Test
+    public void theAddButtonOpensTheFormAfterTheLoadingDialogWasDismissed() throws Exception {
+        login("1", "trainee", "Ali");
+        holdTasks();
+        Intent intent = new Intent(app, CoachReviewActivity.class).putExtra("Coach_ID", "102").putExtra("uid", "1");
+        CoachReviewActivity reviews = Robolectric.buildActivity(CoachReviewActivity.class, intent).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        runHeld();
+        reviews.findViewById(R.id.btn_add).performClick();
+        assertEquals(1, overlay(reviews).getChildCount());
+        assertFalse(reviews.findViewById(R.id.btn_add).isEnabled());
     }
 
     @Test

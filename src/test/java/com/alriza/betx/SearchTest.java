@@ -2,12 +2,14 @@ package com.alriza.betx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -17,8 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class SearchTest extends AppTestBase {
 
     @Test
-    public void typedTextWithSearchActionListsMatchesAndAResultOpensTheCourse() throws Exception {
-        SearchActivitys search = Robolectric.buildActivity(SearchActivitys.class).setup().get();
+    public void typedTextWithSearchActionListsMatchesAResultOpensTheCourseAndNoAnswerIsReported() throws Exception {
+        final SearchActivitys search = Robolectric.buildActivity(SearchActivitys.class).setup().get();
         EditText box = search.findViewById(R.id.edt_search);
         box.setText("tennis");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -29,6 +31,13 @@ public class SearchTest extends AppTestBase {
         Intent course = nextStarted();
         assertEquals(CourseDtls.class.getName(), course.getComponent().getClassName());
         assertEquals("6", course.getStringExtra("courseId"));
+
+        final ListAdapter shown = results.getAdapter();
+        service.stop();
+        box.setText("swimming");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> search.getString(R.string.complain_error).equals(lastToast()));
+        assertSame(shown, results.getAdapter());
     }
 
     @Test
