@@ -119,7 +119,7 @@ public class CourseDtls extends AppCompatActivity {
         txt_title.setTypeface(MainActivity.bebue);
         txt_title.setText(getString(R.string.course_detail));
 
-        SharedPreferences pref = getSharedPreferences("user", 0);
+        SharedPreferences pref = getSharedPreferences("user", MODE_PRIVATE);
         pref.getString("uid", null);
         // Read once when the screen is set up, so a login or logout elsewhere is not seen until
         // this activity is created again.

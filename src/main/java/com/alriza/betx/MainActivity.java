@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
 
     @SuppressLint("HardwareIds")
     private void setPreferences() {
-        getSharedPreferences("profile", 0);
+        getSharedPreferences("profile", MODE_PRIVATE);
         btn_search.setBackgroundResource(R.drawable.btn_search_home);
         checkUid();
         btn_d.setBackgroundResource(R.drawable.hamburger_menu);
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void checkUid() {
-        SharedPreferences sp = getSharedPreferences("user", 0);
+        SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
         uid = sp.getString("uid", null);
         // Logged before the null check, so a missing uid prints "null".
         Log.d("uid", uid + "");
@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // setStatusBarColor exists only from API 21 on. Older devices keep the default status bar
         // colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
     }

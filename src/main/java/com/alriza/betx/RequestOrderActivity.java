@@ -125,7 +125,7 @@ public class RequestOrderActivity extends AppCompatActivity implements View.OnCl
         // ser_id is still "" here because it is read from preferences only after this log.
         Log.e("Check id'wkhqdhdgqdw",Coach_ID+"  "+course_id+" "+ser_id+" "+Coach_name+" "+Coach_Photo);
 
-        SharedPreferences sharedPreferences=getSharedPreferences("user",0);
+        SharedPreferences sharedPreferences=getSharedPreferences("user",MODE_PRIVATE);
 
         ser_id=sharedPreferences.getString("uid",null);
         sharedPreferences.getString("uname",null);

@@ -1,5 +1,6 @@
 package com.alriza.utils;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -43,7 +44,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        boolean loggedIn = getActivity().getSharedPreferences("user", 0).getString("uid", null) != null;
+        boolean loggedIn = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("uid", null) != null;
         Class<?> screen;
         int id = view.getId();
         if (id == R.id.nav_home) {
