@@ -82,9 +82,8 @@ public class CoachReviewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review);
         ChangeStatsBarColor();
-        Boolean isInternetPresent = false;
         ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
-        isInternetPresent = cd.isConnectingToInternet();
+        Boolean isInternetPresent = cd.isConnectingToInternet();
         intializeHeader();
 
         if (isInternetPresent) {
@@ -167,10 +166,10 @@ public class CoachReviewActivity extends Activity {
                 rl_infodialog = (RelativeLayout) findViewById(R.id.rl_infodialog);
 
 
-                layout12 = (View) getLayoutInflater().inflate(
+                layout12 = getLayoutInflater().inflate(
                         R.layout.dialog_giverate, rl_infodialog, false);
                 rl_infodialog.addView(layout12);
-                rl_infodialog.setAlpha((float) 1);
+                rl_infodialog.setAlpha(1);
                 TextView party_info = (TextView) layout12.findViewById(R.id.txt_header);
                 party_info.setTypeface(MainActivity.bebue_normal);
                 edt_comment = (EditText) layout12.findViewById(R.id.txt_aboutcoach);
@@ -378,9 +377,7 @@ public class CoachReviewActivity extends Activity {
                 Log.d("NEW_URL", "" + ReviewResponse);
             } catch (IOException e) {
                 e.printStackTrace();
-                e.getMessage();
             } catch (NullPointerException npe) {
-                npe.getMessage();
             }
             return null;
 
@@ -450,10 +447,10 @@ public class CoachReviewActivity extends Activity {
                             rl_infodialog = (RelativeLayout) findViewById(R.id.rl_infodialog);
 
 
-                            layout12 = (View) getLayoutInflater().inflate(
+                            layout12 = getLayoutInflater().inflate(
                                     R.layout.dialog_showreview, rl_infodialog, false);
                             rl_infodialog.addView(layout12);
-                            rl_infodialog.setAlpha((float) 1);
+                            rl_infodialog.setAlpha(1);
                             TextView txt_nameuser = (TextView) layout12.findViewById(R.id.txt_nameuser);
                             TextView txt_comment_desc = (TextView) layout12.findViewById(R.id.txt_comment_desc);
                             txt_nameuser.setTypeface(MainActivity.bebue_normal);
@@ -553,7 +550,7 @@ public class CoachReviewActivity extends Activity {
                 Toast.makeText(CoachReviewActivity.this, getString(R.string.complain_error), Toast.LENGTH_LONG).show();
             }
 
-            View layout12 = (View) findViewById(R.id.rl_back);
+            View layout12 = findViewById(R.id.rl_back);
             ViewGroup parent1 = (ViewGroup) layout12.getParent();
             parent1.removeView(layout12);
 

@@ -120,7 +120,6 @@ public class CourseDtls extends AppCompatActivity {
         txt_title.setText(getString(R.string.course_detail));
 
         SharedPreferences pref = getSharedPreferences("user", MODE_PRIVATE);
-        pref.getString("uid", null);
         // Read once when the screen is set up, so a login or logout elsewhere is not seen until
         // this activity is created again.
         final String utype = pref.getString("utype", null);
@@ -187,7 +186,7 @@ public class CourseDtls extends AppCompatActivity {
         String cancel = getString(R.string.error_button);
         String Title = getString(R.string.error_title);
         String Message = getString(R.string.error_message);
-        AlertDialog.Builder builder = null;
+        AlertDialog.Builder builder;
         // The Material alert theme exists only from API 21, so older devices use the default
         // dialog style.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -46,7 +46,6 @@ import com.alriza.utils.ClickableViewPager;
 import com.alriza.utils.FragmentDrawer;
 import com.alriza.utils.HttpHandler;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -476,8 +475,6 @@ public class FindCourseActivity extends AppCompatActivity {
 
             if (jsonStr != null) {
                 try {
-                    Charset.forName("UTF-8").encode(jsonStr);
-
                     Log.e("Check", getString(R.string.service) + "api/courselist.php?filterbygender=" + gender + "&filterbylocation=" + location + "&filterbyrating=" + rating + "&filterbyexperience=" + expirence_level + "&filterbyage=" + age + "&filterbysports=" + sports);
 
                     JSONObject jsonObj = new JSONObject(jsonStr);

@@ -139,11 +139,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
-                e.getMessage();
                 success = "0";
                 message = getString(R.string.complain_error);
             } catch (NullPointerException e) {
-                e.getMessage();
             }
             return null;
         }

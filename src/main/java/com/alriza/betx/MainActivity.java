@@ -258,7 +258,6 @@ public class MainActivity extends AppCompatActivity {
     private void setRecomendedCoachView() {
         mPager = (ClickableViewPager) findViewById(R.id.pager);
         mPager.setAdapter(new SlidingImage_Adapter(MainActivity.this, sgetset));
-        TimerTask mTimerTask = null;
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -277,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         };
-        mTimerTask = new TimerTask() {
+        TimerTask mTimerTask = new TimerTask() {
             @Override
             public void run() {
                 // The timer runs on its own thread, and views may only be changed on the UI

@@ -427,7 +427,7 @@ public class OrderStatusActivity extends AppCompatActivity {
 
             JSONObject jObject = null;
             try {
-                jObject = new JSONObject(responseStr.toString());
+                jObject = new JSONObject(responseStr);
                 JSONObject jData = jObject.getJSONObject("data");
                 Log.d("jdata", "" + jData);
                 String success = jData.getString("success");

@@ -128,7 +128,6 @@ public class RequestOrderActivity extends AppCompatActivity implements View.OnCl
         SharedPreferences sharedPreferences=getSharedPreferences("user",MODE_PRIVATE);
 
         ser_id=sharedPreferences.getString("uid",null);
-        sharedPreferences.getString("uname",null);
 
         txt_coach_name.setText("Coach "+Coach_name);
 
@@ -293,8 +292,7 @@ public class RequestOrderActivity extends AppCompatActivity implements View.OnCl
             Calendar mcurrentTime = Calendar.getInstance();
             int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
             int minute = mcurrentTime.get(Calendar.MINUTE);
-            TimePickerDialog mTimePicker;
-            mTimePicker = new TimePickerDialog(RequestOrderActivity.this, new TimePickerDialog.OnTimeSetListener() {
+            TimePickerDialog mTimePicker = new TimePickerDialog(RequestOrderActivity.this, new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
 
@@ -487,7 +485,7 @@ public class RequestOrderActivity extends AppCompatActivity implements View.OnCl
             JSONObject jdata =null;
             try {
 
-                jObject = new JSONObject(responseStr.toString());
+                jObject = new JSONObject(responseStr);
                 jdata = jObject.getJSONObject("data");
                 Log.d("jdata",""+jdata);
 
