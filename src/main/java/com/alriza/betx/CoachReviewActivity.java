@@ -61,7 +61,7 @@ public class CoachReviewActivity extends Activity {
     TextView head_text;
     RelativeLayout rl_infodialog, rl_back;
     LayoutInflater inflater = null;
-    private View layout12;
+    private View dialogLayout;
     private String coach_id, Trainer_id;
     String responseStr;
     private Vector<String> bgName;
@@ -166,17 +166,17 @@ public class CoachReviewActivity extends Activity {
                 rl_infodialog = (RelativeLayout) findViewById(R.id.rl_infodialog);
 
 
-                layout12 = getLayoutInflater().inflate(
+                dialogLayout = getLayoutInflater().inflate(
                         R.layout.dialog_giverate, rl_infodialog, false);
-                rl_infodialog.addView(layout12);
+                rl_infodialog.addView(dialogLayout);
                 rl_infodialog.setAlpha(1);
-                TextView party_info = (TextView) layout12.findViewById(R.id.txt_header);
-                party_info.setTypeface(MainActivity.bebue_normal);
-                edt_comment = (EditText) layout12.findViewById(R.id.txt_aboutcoach);
+                TextView dialogHeader = (TextView) dialogLayout.findViewById(R.id.txt_header);
+                dialogHeader.setTypeface(MainActivity.bebue_normal);
+                edt_comment = (EditText) dialogLayout.findViewById(R.id.txt_aboutcoach);
                 edt_comment.setTypeface(MainActivity.tf_head);
-                add_ratingbar = (RatingBar) layout12.findViewById(R.id.add_ratingbar);
+                add_ratingbar = (RatingBar) dialogLayout.findViewById(R.id.add_ratingbar);
 
-                Button btn_submit = (Button) layout12.findViewById(R.id.btn_submit);
+                Button btn_submit = (Button) dialogLayout.findViewById(R.id.btn_submit);
                 btn_submit.setTypeface(MainActivity.bebue_normal);
                 btn_submit.setOnClickListener(new View.OnClickListener() {
 
@@ -228,14 +228,14 @@ public class CoachReviewActivity extends Activity {
                     }
                 });
 
-                Button btn_cancel = (Button) layout12.findViewById(R.id.btn_cancel);
+                Button btn_cancel = (Button) dialogLayout.findViewById(R.id.btn_cancel);
                 btn_cancel.setTypeface(MainActivity.bebue_normal);
                 btn_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         list_review.setEnabled(true);
                         fab.setEnabled(true);
-                        rl_infodialog.removeView(layout12);
+                        rl_infodialog.removeView(dialogLayout);
                     }
                 });
 
@@ -395,26 +395,26 @@ public class CoachReviewActivity extends Activity {
 
                     try {
 
-                        JSONObject first = new JSONObject(ReviewResponse);
-                        JSONObject secondnew = first.getJSONObject("data");
-                        if (secondnew.getString("success").equals("1")) {
+                        JSONObject reply = new JSONObject(ReviewResponse);
+                        JSONObject data = reply.getJSONObject("data");
+                        if (data.getString("success").equals("1")) {
 
-                            if (secondnew.has("view_rating")) {
-                                JSONArray jsonRootObject = secondnew.getJSONArray("view_rating");
+                            if (data.has("view_rating")) {
+                                JSONArray reviewArray = data.getJSONArray("view_rating");
                                 arrayReview = new ArrayList<>();
                                 arrayReview.clear();
-                                for (int i = 0; i < jsonRootObject.length(); i++) {
+                                for (int i = 0; i < reviewArray.length(); i++) {
 
 
-                                    JSONObject mObjectPreCall = jsonRootObject.getJSONObject(i);
-                                    reviewGetset getApp_signatures = new reviewGetset();
+                                    JSONObject reviewObject = reviewArray.getJSONObject(i);
+                                    reviewGetset review = new reviewGetset();
 
-                                    getApp_signatures.setId(mObjectPreCall.getString("id"));
-                                    getApp_signatures.setUser_id(mObjectPreCall.getString("user_id"));
-                                    getApp_signatures.setRating(mObjectPreCall.getString("rating"));
-                                    getApp_signatures.setUser_name(mObjectPreCall.getString("user_name"));
-                                    getApp_signatures.setComments(mObjectPreCall.getString("comments"));
-                                    arrayReview.add(getApp_signatures);
+                                    review.setId(reviewObject.getString("id"));
+                                    review.setUser_id(reviewObject.getString("user_id"));
+                                    review.setRating(reviewObject.getString("rating"));
+                                    review.setUser_name(reviewObject.getString("user_name"));
+                                    review.setComments(reviewObject.getString("comments"));
+                                    arrayReview.add(review);
 
                                 }
 
@@ -447,12 +447,12 @@ public class CoachReviewActivity extends Activity {
                             rl_infodialog = (RelativeLayout) findViewById(R.id.rl_infodialog);
 
 
-                            layout12 = getLayoutInflater().inflate(
+                            dialogLayout = getLayoutInflater().inflate(
                                     R.layout.dialog_showreview, rl_infodialog, false);
-                            rl_infodialog.addView(layout12);
+                            rl_infodialog.addView(dialogLayout);
                             rl_infodialog.setAlpha(1);
-                            TextView txt_nameuser = (TextView) layout12.findViewById(R.id.txt_nameuser);
-                            TextView txt_comment_desc = (TextView) layout12.findViewById(R.id.txt_comment_desc);
+                            TextView txt_nameuser = (TextView) dialogLayout.findViewById(R.id.txt_nameuser);
+                            TextView txt_comment_desc = (TextView) dialogLayout.findViewById(R.id.txt_comment_desc);
                             txt_nameuser.setTypeface(MainActivity.bebue_normal);
                             txt_comment_desc.setTypeface(MainActivity.tf_roboto_regular);
                             String s = arrayReview.get(position).getUser_name().replace("%20", " ");
@@ -460,7 +460,7 @@ public class CoachReviewActivity extends Activity {
                             txt_nameuser.setText(s.substring(0, 1).toUpperCase() + s.substring(1));
 
                             try{
-                                RatingBar rate= (RatingBar) layout12.findViewById(R.id.rate1234);
+                                RatingBar rate= (RatingBar) dialogLayout.findViewById(R.id.rate1234);
                                 float f=Float.parseFloat(arrayReview.get(position).getRating());
                                 rate.setRating(f);
                             }
@@ -470,14 +470,14 @@ public class CoachReviewActivity extends Activity {
                             }
 
                             txt_comment_desc.setText("" + arrayReview.get(position).getComments().replace("%20", " "));
-                            Button btn_ok = (Button) layout12.findViewById(R.id.btn_ok);
+                            Button btn_ok = (Button) dialogLayout.findViewById(R.id.btn_ok);
                             btn_ok.setTypeface(MainActivity.bebue_normal);
                             btn_ok.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
                                     list_review.setEnabled(true);
-                                    rl_infodialog.removeView(layout12);
+                                    rl_infodialog.removeView(dialogLayout);
                                 }
                             });
                         }
@@ -504,7 +504,7 @@ public class CoachReviewActivity extends Activity {
         protected Void doInBackground(Void... arg0) {
 
 
-            uploadFile1();
+            postRating();
             return null;
 
 
@@ -516,8 +516,8 @@ public class CoachReviewActivity extends Activity {
             super.onPostExecute(aVoid);
             try {
                 JSONObject json = new JSONObject(responseStr);
-                JSONObject json1 = json.getJSONObject("data");
-                if (json1.getString("success").equals("1")) {
+                JSONObject data = json.getJSONObject("data");
+                if (data.getString("success").equals("1")) {
 
 
                     final AlertDialog.Builder alert = new AlertDialog.Builder(CoachReviewActivity.this);
@@ -541,7 +541,7 @@ public class CoachReviewActivity extends Activity {
                 } else {
                     list_review.setEnabled(true);
                     fab.setEnabled(true);
-                    Toast.makeText(CoachReviewActivity.this, json1.getString("message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(CoachReviewActivity.this, data.getString("message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -550,15 +550,15 @@ public class CoachReviewActivity extends Activity {
                 Toast.makeText(CoachReviewActivity.this, getString(R.string.complain_error), Toast.LENGTH_LONG).show();
             }
 
-            View layout12 = findViewById(R.id.rl_back);
-            ViewGroup parent1 = (ViewGroup) layout12.getParent();
-            parent1.removeView(layout12);
+            View rateDialog = findViewById(R.id.rl_back);
+            ViewGroup parent1 = (ViewGroup) rateDialog.getParent();
+            parent1.removeView(rateDialog);
 
 
         }
 
 
-        private String uploadFile1() {
+        private String postRating() {
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(getString(R.string.service) + "api/add_rating.php");
             String responseString = null;

@@ -231,17 +231,17 @@ public class FindCourseActivity extends AppCompatActivity {
             if (jsonStr != null) {
                 try {
                     final JSONObject jsonObject = new JSONObject(jsonStr);
-                    JSONObject commentObject = jsonObject.getJSONObject("data");
-                    success = commentObject.getString("success");
-                    JSONArray jsonArray = commentObject.getJSONArray("category");
+                    JSONObject dataObject = jsonObject.getJSONObject("data");
+                    success = dataObject.getString("success");
+                    JSONArray jsonArray = dataObject.getJSONArray("category");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject videoObject = jsonArray.getJSONObject(i);
+                        JSONObject categoryObject = jsonArray.getJSONObject(i);
                         Sportgetset obj = new Sportgetset();
 
-                        obj.setCategory_id("" + (videoObject.getString("id")));
-                        obj.setCategory_name("" + videoObject.getString("category_name"));
-                        obj.setCategory_image("" + videoObject.getString("image"));
+                        obj.setCategory_id("" + (categoryObject.getString("id")));
+                        obj.setCategory_name("" + categoryObject.getString("category_name"));
+                        obj.setCategory_image("" + categoryObject.getString("image"));
 
                         getset.add(obj);
                     }
@@ -294,9 +294,9 @@ public class FindCourseActivity extends AppCompatActivity {
         /**
          * The pager shows the given category list and keeps a reference to it, not a copy.
          */
-        SlidingImage_Adapter(Context context, ArrayList<Sportgetset> News_list) {
+        SlidingImage_Adapter(Context context, ArrayList<Sportgetset> categories) {
             this.context = context;
-            this.data = News_list;
+            this.data = categories;
             inflater = LayoutInflater.from(context);
         }
 

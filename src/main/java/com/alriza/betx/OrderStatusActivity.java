@@ -310,25 +310,25 @@ public class OrderStatusActivity extends AppCompatActivity {
                 if (dataJsonObject.getString("success").equals("1")) {
                     // Despite the key name, this object carries the course, trainee and status
                     // fields.
-                    JSONObject order_id = dataJsonObject.getJSONObject("order_id");
-                    course_name = order_id.getString("course_name");
-                    coach_name = order_id.getString("coach_name");
-                    category_name = order_id.getString("category_name");
-                    course_detail = order_id.getString("course_detail");
-                    seats_left = order_id.getString("seats_left");
-                    course_price = order_id.getString("course_price");
-                    trainee_name = order_id.getString("trainee_name");
-                    year = order_id.getString("year");
-                    month = order_id.getString("month");
-                    height = order_id.getString("height");
-                    weight = order_id.getString("weight");
-                    mobile = order_id.getString("mobile");
-                    email = order_id.getString("email");
-                    course_photo = order_id.getString("course_photo");
+                    JSONObject order = dataJsonObject.getJSONObject("order_id");
+                    course_name = order.getString("course_name");
+                    coach_name = order.getString("coach_name");
+                    category_name = order.getString("category_name");
+                    course_detail = order.getString("course_detail");
+                    seats_left = order.getString("seats_left");
+                    course_price = order.getString("course_price");
+                    trainee_name = order.getString("trainee_name");
+                    year = order.getString("year");
+                    month = order.getString("month");
+                    height = order.getString("height");
+                    weight = order.getString("weight");
+                    mobile = order.getString("mobile");
+                    email = order.getString("email");
+                    course_photo = order.getString("course_photo");
                     // This value alone decides which buttons setStatusButton shows.
-                    str_currentStatus = order_id.getString("status");
-                    course_address = order_id.getString("course_address");
-                    allowed_trainee = order_id.getString("allowed_trainee");
+                    str_currentStatus = order.getString("status");
+                    course_address = order.getString("course_address");
+                    allowed_trainee = order.getString("allowed_trainee");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -257,9 +257,9 @@ public class RequestOrderActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onClick(View valu) {
+    public void onClick(View v) {
 
-        if(valu==btn_date)
+        if(v==btn_date)
         {
 
             Log.d("Check","date");
@@ -286,7 +286,7 @@ public class RequestOrderActivity extends AppCompatActivity implements View.OnCl
             datePicker.setMinDate(System.currentTimeMillis() - 1000);
         }
 
-        if(valu==btn_time)
+        if(v==btn_time)
         {
             Log.d("Check","time");
             Calendar mcurrentTime = Calendar.getInstance();
@@ -315,7 +315,7 @@ public class RequestOrderActivity extends AppCompatActivity implements View.OnCl
 
         }
 
-        if(valu==txt_request_submt)
+        if(v==txt_request_submt)
         {
          submitform();
         }

@@ -468,10 +468,10 @@ public class Search extends Activity {
                         v.setBackgroundColor(getResources().getColor(R.color.title_black));
                         // Shows the two boundary labels of the tapped range, for example "18" and
                         // "25".
-                        TextView test = array_txtage.get(tag);
-                        test.setVisibility(View.VISIBLE);
-                        TextView test1 = array_txtage.get(tag + 1);
-                        test1.setVisibility(View.VISIBLE);
+                        TextView txt_lowage = array_txtage.get(tag);
+                        txt_lowage.setVisibility(View.VISIBLE);
+                        TextView txt_highage = array_txtage.get(tag + 1);
+                        txt_highage.setVisibility(View.VISIBLE);
                         String age1 = vector_age.get(tag);
                         String age2 = vector_age.get(tag + 1);
                         Log.d("str_tempage", age1 + "-" + age2);
@@ -487,8 +487,8 @@ public class Search extends Activity {
                                 btn_old.setBackgroundColor(getResources().getColor(R.color.gray));
                             }
                             if (j != tag && j != tag + 1) {
-                                TextView btn_old_age = array_txtage.get(j);
-                                btn_old_age.setVisibility(View.INVISIBLE);
+                                TextView txt_old_age = array_txtage.get(j);
+                                txt_old_age.setVisibility(View.INVISIBLE);
                             }
                         }
                     }

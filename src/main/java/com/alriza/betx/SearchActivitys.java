@@ -250,23 +250,23 @@ public class SearchActivitys extends AppCompatActivity {
                             // Extract data from json and store into ArrayList as class objects
                             for (int i = 0; i < ja_data.length(); i++) {
                                 JSONObject json_data = ja_data.getJSONObject(i);
-                                courselistGetterSetter game = new courselistGetterSetter();
+                                courselistGetterSetter course = new courselistGetterSetter();
 
-                                game.setCourse_id(json_data.getString("course_id"));
-                                game.setCourse_name(json_data.getString("course_name"));
-                                game.setCourse_detail(json_data.getString("course_detail"));
-                                game.setCourse_price(json_data.getString("course_price"));
-                                game.setCategory_name(json_data.getString("category_name"));
-                                game.setCoach_name(json_data.getString("coach_name"));
-                                game.setCourse_photo(json_data.getString("course_photo"));
+                                course.setCourse_id(json_data.getString("course_id"));
+                                course.setCourse_name(json_data.getString("course_name"));
+                                course.setCourse_detail(json_data.getString("course_detail"));
+                                course.setCourse_price(json_data.getString("course_price"));
+                                course.setCategory_name(json_data.getString("category_name"));
+                                course.setCoach_name(json_data.getString("coach_name"));
+                                course.setCourse_photo(json_data.getString("course_photo"));
                                 // Seats left come from the "allowed_trainee" field, and the coach
                                 // id comes from "trainer_id".
-                                game.setSeats_left(json_data.getString("allowed_trainee"));
-                                game.setRating(json_data.getString("rating"));
-                                game.setCoach_id(json_data.getString("trainer_id"));
-                                game.setCourse_city(json_data.getString("course_city"));
+                                course.setSeats_left(json_data.getString("allowed_trainee"));
+                                course.setRating(json_data.getString("rating"));
+                                course.setCoach_id(json_data.getString("trainer_id"));
+                                course.setCourse_city(json_data.getString("course_city"));
 
-                                array_searchedcourselist.add(game);
+                                array_searchedcourselist.add(course);
                             }
                         }
                     } else if (Tsuccess.equals("0")) {

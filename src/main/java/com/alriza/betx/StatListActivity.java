@@ -171,9 +171,9 @@ public class StatListActivity extends AppCompatActivity {
         ll_newrequest.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                requestGetterSetter nn = arrTemp.get(position);
+                requestGetterSetter request = arrTemp.get(position);
                 Intent intent = new Intent(StatListActivity.this, OrderStatusActivity.class);
-                intent.putExtra("Order_Id", nn.getOrder_id());
+                intent.putExtra("Order_Id", request.getOrder_id());
                 startActivity(intent);
             }
         });
