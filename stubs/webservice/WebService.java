@@ -32,9 +32,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Serves the calls of SERVER.md on 127.0.0.1. Tables (categories, coaches, trainees, courses,
- * ratings, orders) are lists of string maps loaded from seed.json at start; orders, their status
- * and ratings change through the POST calls. Every request is handled under the instance lock.
+ * Serves the app's api/*.php calls and images/ on 127.0.0.1. Tables (categories, coaches,
+ * trainees, courses, ratings, orders) are lists of string maps loaded from seed.json at start;
+ * orders, their status and ratings change through the POST calls. Every request is handled under
+ * the instance lock.
  */
 public class WebService {
     private static final Charset UTF8 = Charset.forName("UTF-8");
